@@ -1,0 +1,23 @@
+package lorlanix.com.busjikoku;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class routes implements Serializable {
+    private static final long serialVersionUID = 1L;
+    /**
+     * Two routes are equal when company and route match; color, lids and bounds are ignored.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        routes rs = (routes) obj;
+        String naCompany = rs.naCompany;
+        String naRoute = rs.naRoute;
+        return this.naCompany.equals(naCompany) && this.naRoute.equals(naRoute);
+    }
+    String color;
+    String naCompany;
+    String naRoute;
+    ArrayList<String> lids;
+    double north, east, south, west;
+}
