@@ -76,7 +76,7 @@ public class Bookmark extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 //リスト内でfocusされたときの処理
                 ListView obj = (ListView) parent;
-                String item = (String) obj.getSelectedItem();
+                String item = (String) ((HashMap) obj.getSelectedItem()).get("hoge");
                 Toast.makeText(Bookmark.this, item, Toast.LENGTH_LONG).show();
             }
 
@@ -108,7 +108,7 @@ public class Bookmark extends AppCompatActivity {
             gmenu.getItem(0).setVisible(false);
             gmenu.getItem(1).setVisible(true);
             editMode = true;
-        } else if (item.getItemId() == R.id.Edit) {
+        } else if (item.getItemId() == R.id.Done) {
             gmenu.getItem(0).setVisible(true);
             gmenu.getItem(1).setVisible(false);
             editMode = false;

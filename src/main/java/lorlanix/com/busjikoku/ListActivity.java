@@ -230,7 +230,7 @@ public class ListActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 ListView list = (ListView)parent;
                 // 選択されたアイテムを取得
-                String item = (String)list.getSelectedItem();
+                String item = (String) ((HashMap) list.getSelectedItem()).get("hoge");
                 Toast.makeText(ListActivity.this, item, Toast.LENGTH_LONG).show();
             }
 

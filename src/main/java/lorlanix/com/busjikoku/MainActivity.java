@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity {
         imageButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(MainActivity.this, BusStopActivity.class);
+                Intent intent = new Intent(MainActivity.this, SearchBusteiActivity.class);
                 intent.putExtra("ad", ad);
                 startActivity(intent);
             }
@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity {
        JsonArrayRequest request = new JsonArrayRequest(
                 Request.Method.GET,
                 query,  // url
-                (String) null,  // リクエスト送信時に添付するデータ
+                null,  // リクエスト送信時に添付するデータ
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

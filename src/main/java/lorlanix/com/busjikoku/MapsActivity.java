@@ -272,8 +272,7 @@ public class MapsActivity extends AppCompatActivity implements  LocationListener
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.getItemId()) {
-		case R.id.list:
+		if (item.getItemId() == R.id.list) {
 			this.StartLocation();
 			Intent intent = new Intent(MapsActivity.this, ListActivity.class);
 			// HashMap is Serializable, so this uses the Serializable overload, and every block
@@ -283,11 +282,8 @@ public class MapsActivity extends AppCompatActivity implements  LocationListener
 			intent.putExtra("title", "バス停リスト");
 			startActivityForResult(intent, 1);
 			return true;
-		case android.R.id.home:
+		} else if (item.getItemId() == android.R.id.home) {
 			finish();
-			break;
-		default:
-			break;
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -464,7 +460,7 @@ public class MapsActivity extends AppCompatActivity implements  LocationListener
 		mUrl = "https://map.yahooapis.jp/geocode/V1/geoCoder?output=json&appid=YOUR_YAHOO_APP_ID&query=" + out;
 		mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
 		mArrayList.clear();
-		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, mUrl, (String) null,
+		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, mUrl, null,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -539,7 +535,7 @@ public class MapsActivity extends AppCompatActivity implements  LocationListener
 		// Needs mMap; this method is reached only from a geocoder response.
 		CameraPosition position = mMap.getCameraPosition();
 		mUrl = String.format("https://map.yahooapis.jp/search/local/V1/localSearch?output=json&lat=%f&lon=%f&dist=5&appid=YOUR_YAHOO_APP_ID&query=%s",position.target.latitude,position.target.longitude,out);
-		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, mUrl, (String) null,
+		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, mUrl, null,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -619,7 +615,7 @@ public class MapsActivity extends AppCompatActivity implements  LocationListener
 	  }
 	  public void getMarker2() {
 
-			JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, mUrlMap, (String) null,
+			JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, mUrlMap, null,
 					new Response.Listener<JSONObject>() {
 	
 						@Override
@@ -640,7 +636,7 @@ public class MapsActivity extends AppCompatActivity implements  LocationListener
 									bus.name = jso.getString("name");
 									bus.lat = Double.valueOf(jso.getString("lat"));
 									bus.lng = Double.valueOf(jso.getString("lng"));
-									bus.distance = MapsActivity.distance(latitude, longitude, bus.lat, bus.lng, 'M') * 1000;
+									bus.distance = MapsActivity.distance(latitude, longitude, bus.lat, bus.lng, 'K') * 1000;
 									bus.address = jso.getString("address");
 									MarkerOptions options = new MarkerOptions();
 									options.position(new LatLng(bus.lat, bus.lng));
@@ -774,7 +770,7 @@ public class MapsActivity extends AppCompatActivity implements  LocationListener
 				"http://bus-api.example/Search/meisyoBusteiAndroid.php?meisyo=%s&start=%d&len=%d&sort=%s&lat=%f&lng=%f",
 				keyword, 0, 100, "distance", latitude, longitude);
 
-		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, (String) null,
+		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -791,7 +787,7 @@ public class MapsActivity extends AppCompatActivity implements  LocationListener
 								bus.name = jso.getString("name");
 								bus.lat = Double.valueOf(jso.getString("lat"));
 								bus.lng = Double.valueOf(jso.getString("lng"));
-								bus.distance = MapsActivity.distance(latitude, longitude, bus.lat, bus.lng, 'M') * 1000;
+								bus.distance = MapsActivity.distance(latitude, longitude, bus.lat, bus.lng, 'K') * 1000;
 								bus.address = jso.getString("address");
 								MarkerOptions options = new MarkerOptions();
 								options.position(new LatLng(bus.lat, bus.lng));

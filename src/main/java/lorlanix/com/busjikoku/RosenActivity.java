@@ -516,15 +516,15 @@ public class RosenActivity extends AppCompatActivity implements LocationListener
                                 mro.west = stop.getDouble("west");
                                 mro.east = stop.getDouble("east");
 
-                                // West is widened first, so east is widened using the new west.
-                                // For west 139.0 and east 140.0, west becomes 138.9 and east
-                                // becomes 140 + 1.1 / 10 = 140.11, so the east side gets 11%
-                                // instead of 10%. South and north follow the same order.
-                                mro.west = mro.west - (mro.east - mro.west) / 10;
-                                mro.east = mro.east + (mro.east - mro.west) / 10;
+                                // Each side is widened by a tenth of the route's own width or
+                                // height: west 139.0 and east 140.0 become 138.9 and 140.1.
+                                double padLng = (mro.east - mro.west) / 10;
+                                mro.west = mro.west - padLng;
+                                mro.east = mro.east + padLng;
 
-                                mro.south = mro.south - (mro.north - mro.south) / 10;
-                                mro.north = mro.north + (mro.north - mro.south) / 10;
+                                double padLat = (mro.north - mro.south) / 10;
+                                mro.south = mro.south - padLat;
+                                mro.north = mro.north + padLat;
 
                                 for (int a = 0; a < lines.length(); a++) {
                                     JSONObject busstop = (JSONObject) lines.get(a);
@@ -638,7 +638,7 @@ public class RosenActivity extends AppCompatActivity implements LocationListener
 
                                 // The info window opens only for the stop passed in the intent.
                                 // mSid is then emptied so later reloads do not reopen it.
-                                if(mSid.equals(b.sid)) {
+                                if(b.sid.equals(mSid)) {
                                     marker.showInfoWindow();
 
                                     mSid = "";

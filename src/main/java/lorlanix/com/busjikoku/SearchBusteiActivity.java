@@ -137,7 +137,7 @@ public class SearchBusteiActivity extends AppCompatActivity {
         listView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 ListView listView = (ListView) parent;
-                String selecteditem = (String) listView.getSelectedItem();
+                String selecteditem = (String) ((HashMap) listView.getSelectedItem()).get("hoge");
                 Toast.makeText(SearchBusteiActivity.this, selecteditem, Toast.LENGTH_LONG).show();
             }
 

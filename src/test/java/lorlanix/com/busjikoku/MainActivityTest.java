@@ -1,0 +1,42 @@
+package lorlanix.com.busjikoku;
+
+import static lorlanix.com.busjikoku.Services.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.ads.AdView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Rule
+    public final Services services = new Services();
+
+    @Test
+    public void adFromSelectorPicksBannerAndButtonsOpenTheirScreensWithIt() {
+        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        LinearLayout root = home.findViewById(R.id.root);
+        idleUntil(() -> root.getChildAt(root.getChildCount() - 1) instanceof AdView);
+
+        // data.json gives the selector ad "1"
+        assertEquals("YOUR_AD_UNIT_ID_2", ((AdView) root.getChildAt(root.getChildCount() - 1)).getAdUnitId());
+        int[] buttons = {R.id.imageButton3, R.id.imageButton2, R.id.imageButton4, R.id.imageButton5, R.id.imageButton6};
+        Class<?>[] screens = {MapsActivity.class, SearchBusteiActivity.class, Station.class,
+                SearchBusteiActivity.class, Bookmark.class};
+        for (int i = 0; i < buttons.length; i++) {
+            assertTrue(home.findViewById(buttons[i]).performClick());
+            Intent next = shadowOf(home).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            assertEquals(screens[i] == Bookmark.class ? 0 : 1, next.getIntExtra("ad", 0));
+        }
+    }
+}

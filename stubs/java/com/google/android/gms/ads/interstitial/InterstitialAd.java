@@ -1,0 +1,24 @@
+// Stand-in for the Google Mobile Ads SDK: a blank interstitial that records where it was shown.
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdRequest;
+
+public class InterstitialAd {
+    /** The activity that show() was given; null until shown. */
+    public Activity shownOver;
+
+    /** Answers later on the main thread, as the ad server would. */
+    public static void load(Context context, String adUnitId, AdRequest request,
+            InterstitialAdLoadCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(new InterstitialAd()));
+    }
+
+    public void show(Activity activity) {
+        shownOver = activity;
+    }
+}

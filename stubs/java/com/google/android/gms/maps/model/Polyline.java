@@ -1,0 +1,40 @@
+// Stand-in for Google Maps: a line on a map's line layer.
+package com.google.android.gms.maps.model;
+
+import java.util.List;
+
+public final class Polyline {
+    private final List<Polyline> layer;
+    private final List<LatLng> points;
+    private int color;
+    private float width;
+
+    public Polyline(List<Polyline> layer, PolylineOptions options) {
+        this.layer = layer;
+        this.points = options.points;
+    }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public void setWidth(float width) {
+        this.width = width;
+    }
+
+    public void remove() {
+        layer.remove(this);
+    }
+}
