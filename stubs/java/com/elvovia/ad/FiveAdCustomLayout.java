@@ -9,13 +9,11 @@ import android.os.Looper;
 import android.view.View;
 
 public class FiveAdCustomLayout extends View implements FiveAdInterface {
-    public final String slotId;
     private final int width;
     private FiveAdListener listener;
 
     public FiveAdCustomLayout(Context context, String slotId, int width) {
         super(context);
-        this.slotId = slotId;
         this.width = width;
         setBackgroundColor(Color.rgb(0x78, 0x90, 0x9C));
     }

@@ -7,7 +7,6 @@ public final class Polyline {
     private final List<Polyline> layer;
     private final List<LatLng> points;
     private int color;
-    private float width;
 
     public Polyline(List<Polyline> layer, PolylineOptions options) {
         this.layer = layer;
@@ -26,12 +25,8 @@ public final class Polyline {
         this.color = color;
     }
 
-    public float getWidth() {
-        return width;
-    }
-
+    /** The stand-in draws no lines. */
     public void setWidth(float width) {
-        this.width = width;
     }
 
     public void remove() {
