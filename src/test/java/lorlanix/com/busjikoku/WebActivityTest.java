@@ -57,7 +57,7 @@ public class WebActivityTest {
     }
 
     @Test
-    public void stopPageUrlRouteLinkAndPositionDialog() {
+    public void stopPageUrlRouteLinkMenuAndPositionDialog() {
         WebActivity page = open(stop("1001"));
         WebView web = page.findViewById(R.id.webView);
         assertEquals("http://bus-info.example/Search/busteiSyousai.php?id=1001&width=320&rosen=1&mode=2",
@@ -70,6 +70,15 @@ public class WebActivityTest {
         assertEquals("To01", route.getStringExtra("rosen"));
         assertEquals("1001", route.getStringExtra("sid"));
         assertEquals(1, route.getIntExtra("ad", 0));
+
+        shadowOf(web).pushEntryToHistory("http://stop-pages.example/1");
+        shadowOf(web).pushEntryToHistory("http://stop-pages.example/2");
+        for (int item : new int[] {R.id.back, R.id.forward, R.id.refresh}) {
+            assertTrue(shadowOf(page).clickMenuItem(item));
+        }
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertEquals(1, shadowOf(web).getGoForwardInvocations());
+        assertEquals(1, shadowOf(web).getReloadInvocations());
 
         assertTrue(shadowOf(page).clickMenuItem(R.id.latlng));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
