@@ -4,9 +4,7 @@ import static lorlanix.com.busjikoku.Services.idleUntil;
 import static lorlanix.com.busjikoku.Services.mapOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.content.Intent;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
@@ -20,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -49,8 +48,8 @@ public class RosenActivityTest {
         CameraPosition camera = map.getCameraPosition();
         assertEquals(35.6819, camera.target.latitude, 1e-9);
         assertEquals(139.7695, camera.target.longitude, 1e-9);
-        idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(
-                org.robolectric.RuntimeEnvironment.getApplication()).getFloat("Zoom", 0) == camera.zoom);
+        idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getFloat("Zoom", 0) == camera.zoom);
     }
 
     @Test
