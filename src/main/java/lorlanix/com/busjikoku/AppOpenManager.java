@@ -12,7 +12,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
 /**
- * Shows an app-open ad each time the app comes to the foreground. ProcessLifecycleOwner reaches
+ * Shows an app-open ad each time the app comes back to the foreground. ProcessLifecycleOwner reaches
  * onStart through AppOpenManager_LifecycleAdapter.
  */
 public class AppOpenManager implements LifecycleObserver, Application.ActivityLifecycleCallbacks {
@@ -26,15 +26,14 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         myApplication.registerActivityLifecycleCallbacks(this);
     }
 
-    /** Shows the loaded ad over the current activity, or loads one for the next start. */
+    /** Shows the loaded ad over the current activity, if any, then loads one for the next start. */
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onStart() {
-        if (appOpenAd == null) {
-            fetchAd();
-            return;
+        if (appOpenAd != null) {
+            appOpenAd.show(currentActivity);
+            appOpenAd = null;
         }
-        appOpenAd.show(currentActivity);
-        appOpenAd = null;
+        fetchAd();
     }
 
     private void fetchAd() {

@@ -1,6 +1,7 @@
 package lorlanix.com.busjikoku;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class AppOpenManagerTest {
     @Test
-    public void firstForegroundLoadsAnAdAndTheNextShowsIt() {
+    public void firstForegroundLoadsAnAdAndEachReturnShowsOne() {
         // What the device does with lifecycle-process's provider
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class,
                 "lorlanix.com.busjikoku.lifecycle-process");
@@ -37,9 +38,19 @@ public class AppOpenManagerTest {
 
         controller.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        controller.start();
+        controller.restart().resume();
 
         assertSame(controller.get(), ad.shownOver);
         assertNull(manager.appOpenAd);
+
+        // The next ad is loaded once the first is shown, and the following return shows it
+        shadowOf(Looper.getMainLooper()).idle();
+        AppOpenAd next = manager.appOpenAd;
+        assertNotNull(next);
+        assertNotSame(ad, next);
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.restart();
+        assertSame(controller.get(), next.shownOver);
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdView;
@@ -30,6 +32,16 @@ public class MainActivityTest {
         // data.json gives the selector ad "1"
         assertEquals("YOUR_AD_UNIT_ID_2", ((AdView) root.getChildAt(root.getChildCount() - 1)).getAdUnitId());
         int[] buttons = {R.id.imageButton3, R.id.imageButton2, R.id.imageButton4, R.id.imageButton5, R.id.imageButton6};
+        // With the banner laid out at the bottom, every button still lies wholly on the root
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] rootAt = new int[2];
+        root.getLocationInWindow(rootAt);
+        for (int button : buttons) {
+            View view = home.findViewById(button);
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            assertTrue(at[1] >= rootAt[1] && at[1] + view.getHeight() <= rootAt[1] + root.getHeight());
+        }
         Class<?>[] screens = {MapsActivity.class, SearchBusteiActivity.class, Station.class,
                 SearchBusteiActivity.class, Bookmark.class};
         for (int i = 0; i < buttons.length; i++) {
