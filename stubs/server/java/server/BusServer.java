@@ -73,6 +73,11 @@ public final class BusServer {
         https.start();
     }
 
+    /** The data every answer is computed from; a test may change it. */
+    public JSONObject data() {
+        return data;
+    }
+
     public void stop() {
         http.stop(0);
         https.stop(0);

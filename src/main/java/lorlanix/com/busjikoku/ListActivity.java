@@ -270,7 +270,7 @@ public class ListActivity extends AppCompatActivity {
      * banner is appended to the end of the root layout with bottom gravity.
      */
     private void StartAdmob(){
-        AdView adView = new AdView(getApplicationContext());
+        adView = new AdView(getApplicationContext());
         adView.setAdSize(AdSize.BANNER);
         if(ad == 0) adView.setAdUnitId("YOUR_AD_UNIT_ID_1");
         else if(ad ==  -1) adView.setAdUnitId("ca-app-pub-3940256099942544/6300978111");
@@ -302,5 +302,11 @@ public class ListActivity extends AppCompatActivity {
             }
 
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
     }
 }

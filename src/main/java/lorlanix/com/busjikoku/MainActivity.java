@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
      * ad 0, -1 and 1 each pick their own unit id, and any other value falls to the third.
      */
     private void StartAdmob(){
-        AdView adView = new AdView(getApplicationContext());
+        adView = new AdView(getApplicationContext());
         adView.setAdSize(AdSize.BANNER);
         if(ad == 0) adView.setAdUnitId("YOUR_AD_UNIT_ID_1");
         else if(ad ==  -1) adView.setAdUnitId("ca-app-pub-3940256099942544/6300978111");
@@ -167,9 +167,9 @@ public class MainActivity extends AppCompatActivity {
                                 ad = Integer.valueOf(temp);
                             }
                             // This call sits inside the try, so a JSONException from getString or
-                            // getJSONObject skips the banner.
+                            // getJSONObject, or an ad value that is not a number, skips the banner.
                             StartAdmob();
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
@@ -186,5 +186,10 @@ public class MainActivity extends AppCompatActivity {
         queue.add(request);
     }
 
-
+    @Override
+    protected void onDestroy() {
+        if (adView != null) adView.destroy();
+        queue.stop();
+        super.onDestroy();
+    }
 }

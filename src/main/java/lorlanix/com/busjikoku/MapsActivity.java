@@ -518,6 +518,7 @@ public class MapsActivity extends AppCompatActivity implements  LocationListener
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						String msg = error.getMessage();
+						Toast.makeText(MapsActivity.this, "通信エラー", Toast.LENGTH_SHORT).show();
 					}
 				});
 		// 10-second timeout with no retries.
@@ -576,6 +577,7 @@ public class MapsActivity extends AppCompatActivity implements  LocationListener
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						String msg = error.getMessage();
+						Toast.makeText(MapsActivity.this, "通信エラー", Toast.LENGTH_SHORT).show();
 					}
 				});
 		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -695,6 +697,8 @@ public class MapsActivity extends AppCompatActivity implements  LocationListener
 
 		// プロバイダの取得
 		String provider = mLocationManager.getBestProvider(criteria, true);
+		// Without the permission or an enabled provider there is no fix to ask for.
+		if (provider == null || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) return;
 
 		// 位置情報をリクエスト
 		mLocationManager.requestLocationUpdates(provider, 0, 0, this);
@@ -873,7 +877,7 @@ public class MapsActivity extends AppCompatActivity implements  LocationListener
 	}
 	  private void StartAdmob(){
 		    
-		 	AdView adView = new AdView(getApplicationContext());
+		 	adView = new AdView(getApplicationContext());
 	        adView.setAdSize(AdSize.BANNER);
 	        // ad 0 and any value other than -1 pick the app's own units; -1 picks a test unit.
 	        if(ad == 0)adView.setAdUnitId("YOUR_AD_UNIT_ID");
@@ -914,4 +918,14 @@ public class MapsActivity extends AppCompatActivity implements  LocationListener
 	  private void locationActivity(){
 			
 		}
+
+	@Override
+	protected void onDestroy() {
+		// A fix still awaited and the stops retry loop are no longer wanted.
+		if (mLocationManager != null) mLocationManager.removeUpdates(this);
+		mHandler2.removeCallbacksAndMessages(null);
+		adView.destroy();
+		queue.stop();
+		super.onDestroy();
+	}
 }

@@ -21,6 +21,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -51,6 +52,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -572,6 +575,7 @@ public class RosenActivity extends AppCompatActivity implements LocationListener
                         if (error.toString().equals("com.android.volley.TimeoutError")) {
 
                         }
+                        Toast.makeText(RosenActivity.this, "通信エラー", Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -669,6 +673,7 @@ public class RosenActivity extends AppCompatActivity implements LocationListener
                         if (error.toString().equals("com.android.volley.TimeoutError")) {
 
                         }
+                        Toast.makeText(RosenActivity.this, "通信エラー", Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -715,6 +720,12 @@ public class RosenActivity extends AppCompatActivity implements LocationListener
 
     void setKeyWord(String keyword) {
         String url = "";
+        if (keyword != null) {
+            try {
+                keyword = URLEncoder.encode(keyword, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+            }
+        }
 
         url = String.format("http://bus-search.example/Search/meisyoBusteiAndroid.php?meisyo=%s&start=%d&len=%d&sort=%s&lat=%f&lng=%f",
                 keyword, 0, 100, "distance", latitude, longitude);
@@ -825,7 +836,7 @@ public class RosenActivity extends AppCompatActivity implements LocationListener
 
     int ad;
     private void StartAdmob() {
-        AdView adView = new AdView(getApplicationContext());
+        adView = new AdView(getApplicationContext());
 
         adView.setAdSize(AdSize.BANNER);
         // ad comes from the intent extra and is 0 when absent. The value 0, -1 or any other value
@@ -881,4 +892,10 @@ public class RosenActivity extends AppCompatActivity implements LocationListener
     public void onStatusChanged(String provider, int status, Bundle extras) {
     }
 
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        queue.stop();
+        super.onDestroy();
+    }
 }

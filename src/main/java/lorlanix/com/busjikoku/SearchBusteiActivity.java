@@ -216,11 +216,11 @@ public class SearchBusteiActivity extends AppCompatActivity {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray array) {
+                        bErr = false;
                         try {
                             // Clearing first makes each response replace the earlier stops instead
-                            // of adding to them. If a JSONException stops the loop, mMakers keeps
-                            // the rows read so far, setList is skipped, and the list still shows
-                            // the earlier adapter.
+                            // of adding to them. If a JSONException stops the loop, the list shows
+                            // the rows read so far, as mMakers holds them.
                             mMakers.clear();
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject jobj = array.getJSONObject(i);
@@ -237,13 +237,16 @@ public class SearchBusteiActivity extends AppCompatActivity {
                             setList();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            setList();
                         }
                     }
                 },
                 new Response.ErrorListener() {
-                    // A failed request leaves the screen as it was, with no toast.
+                    // A failed request leaves the list as it was and shows the error toast.
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        bErr = true;
+                        handler.sendEmptyMessage(0);
                     }
                 }
         );
@@ -255,7 +258,9 @@ public class SearchBusteiActivity extends AppCompatActivity {
                 0,
                 1.0f
         ));
-        // Earlier requests are not cancelled, so whichever response arrives last fills the list.
+        // An earlier request still under way is cancelled, so only the latest query fills the list.
+        jsonArrayRequest.setTag(this);
+        queue.cancelAll(this);
         queue.add(jsonArrayRequest);
     }
 
@@ -318,7 +323,7 @@ public class SearchBusteiActivity extends AppCompatActivity {
     }
 
     private void StartAdmob() {
-        AdView adView = new AdView(getApplicationContext());
+        adView = new AdView(getApplicationContext());
         adView.setAdSize(AdSize.BANNER);
         // 0 picks the first unit, -1 the Google sample test banner, and any other value the second
         // unit.
@@ -357,5 +362,12 @@ public class SearchBusteiActivity extends AppCompatActivity {
             public void onAdOpened() {
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        queue.stop();
+        super.onDestroy();
     }
 }

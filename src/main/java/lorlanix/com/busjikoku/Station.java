@@ -205,10 +205,11 @@ public class Station extends AppCompatActivity {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray array) {
+                        bErr = false;
                         try {
                             // Each response replaces the earlier stations. If a JSONException
-                            // stops the loop, mMakers keeps the rows read so far while the list
-                            // keeps the earlier adapter.
+                            // stops the loop, the list shows the rows read so far, as mMakers
+                            // holds them.
                             mMakers.clear();
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject jobj = array.getJSONObject(i);
@@ -224,13 +225,16 @@ public class Station extends AppCompatActivity {
                             setList();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            setList();
                         }
                     }
                 },
                 new Response.ErrorListener() {
-                    // A failed request leaves the screen unchanged, with no toast.
+                    // A failed request leaves the list unchanged and shows the error toast.
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        bErr = true;
+                        handler.sendEmptyMessage(0);
                     }
                 }
         );
@@ -241,7 +245,9 @@ public class Station extends AppCompatActivity {
                 0,
                 1.0f
         ));
-        // Earlier requests are not cancelled, so the last response to arrive fills the list.
+        // An earlier request still under way is cancelled, so only the latest query fills the list.
+        jsonArrayRequest.setTag(this);
+        queue.cancelAll(this);
         queue.add(jsonArrayRequest);
     }
 
@@ -299,4 +305,9 @@ public class Station extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
+    }
 }

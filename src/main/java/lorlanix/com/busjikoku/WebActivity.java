@@ -189,7 +189,13 @@ public class WebActivity extends AppCompatActivity {
         if ((addCount % 2) == 0) {
             StartAdmob();
         } else {
-            StartFive();
+            // Five needs the root's width, so it starts once the root has been laid out.
+            findViewById(R.id.root).post(new Runnable() {
+                @Override
+                public void run() {
+                    StartFive();
+                }
+            });
         }
         // commit writes synchronously, so the next opening reads the incremented count.
         mSp.edit().putInt("Add", addCount + 1).commit();
@@ -300,8 +306,7 @@ public class WebActivity extends AppCompatActivity {
     }
 
     /**
-     * Joins items with commas, so an item containing a comma comes back as several items in
-     * getArray.
+     * Joins items with commas, so an item must hold no comma to come back whole from getArray.
      */
     private void saveArray(ArrayList<String> list, String key){
 
@@ -341,9 +346,10 @@ public class WebActivity extends AppCompatActivity {
                 .setMessage("このページをブックマークに登録しますか？")
                 .setPositiveButton("はい", new DialogInterface.OnClickListener () {
                     public void onClick(DialogInterface dialog, int which) {
-                        // One bookmark is "title;url". A comma in the title splits it into
-                        // separate entries when the list is read back.
-                        String data = String.format("%s;%s", webView.getTitle(), webView.getOriginalUrl());
+                        // One bookmark is "title;url", and entries are joined by commas, so the
+                        // title keeps no comma or semicolon and the url's commas are escaped.
+                        String data = String.format("%s;%s", String.valueOf(webView.getTitle()).replace(",", "，").replace(";", "；"),
+                                String.valueOf(webView.getOriginalUrl()).replace(",", "%2C"));
                         ArrayList<String> listBookmark = getArray("Bookmark");
                         if (listBookmark == null) {
                             listBookmark = new ArrayList<String>();
@@ -362,10 +368,9 @@ public class WebActivity extends AppCompatActivity {
 
     AdView adView;
     private void StartAdmob() {
-        // This local variable hides the adView field, so the field stays unassigned. An ad value
-        // of 0, -1 or 1 selects its own unit ID, and any other value selects the second partner
-        // unit.
-        AdView adView = new AdView(getApplicationContext());
+        // The banner is kept in the field so onDestroy can release it. An ad value of 0, -1 or 1
+        // selects its own unit ID, and any other value selects the second partner unit.
+        adView = new AdView(getApplicationContext());
         // AdMob広告サイズの指定
         adView.setAdSize(AdSize.BANNER);
         // AdMobユニットIDをセット
@@ -415,8 +420,7 @@ public class WebActivity extends AppCompatActivity {
     private FiveAdCustomLayout adCustomLayout;
     int cntFive = 0;
     private void StartFive(){
-        // During onCreate the root has not been measured yet, so getWidth() returns 0 there. A
-        // retry that runs after layout gets the real width.
+        // onCreate starts this only after the root has been laid out, so getWidth() is its width.
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.root);
         // 表示領域の幅（パディングを除く）
         int width = linearLayout.getWidth() - linearLayout.getPaddingLeft() - linearLayout.getPaddingRight();
@@ -532,4 +536,12 @@ public class WebActivity extends AppCompatActivity {
      */
     private Handler mHandler = new Handler();
     private Handler mHandler2 = new Handler();
+
+    @Override
+    protected void onDestroy() {
+        // Releases the banner and drops a pending Five retry.
+        if (adView != null) adView.destroy();
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -6,7 +6,8 @@ import java.util.ArrayList;
 public class routes implements Serializable {
     private static final long serialVersionUID = 1L;
     /**
-     * Two routes are equal when company and route match; color, lids and bounds are ignored.
+     * Two routes are equal, and hash alike, when company and route match; color, lids and bounds
+     * are ignored.
      */
     @Override
     public boolean equals(Object obj) {
@@ -14,6 +15,11 @@ public class routes implements Serializable {
         String naCompany = rs.naCompany;
         String naRoute = rs.naRoute;
         return this.naCompany.equals(naCompany) && this.naRoute.equals(naRoute);
+    }
+
+    @Override
+    public int hashCode() {
+        return naCompany.hashCode() * 31 + naRoute.hashCode();
     }
     String color;
     String naCompany;

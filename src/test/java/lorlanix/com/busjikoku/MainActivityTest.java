@@ -2,6 +2,7 @@ package lorlanix.com.busjikoku;
 
 import static lorlanix.com.busjikoku.Services.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -50,5 +52,17 @@ public class MainActivityTest {
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
             assertEquals(screens[i] == Bookmark.class ? 0 : 1, next.getIntExtra("ad", 0));
         }
+    }
+
+    @Test
+    public void nonNumericAdFromSelectorLeavesHomeWithoutBanner() throws Exception {
+        services.data().getJSONObject("servers").getJSONObject("busjikokuAnd").put("ad", "");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        boolean[] answered = new boolean[1];
+        controller.get().queue.addRequestFinishedListener(request -> answered[0] = true);
+        controller.start().resume().visible();
+        idleUntil(() -> answered[0]);
+        LinearLayout root = controller.get().findViewById(R.id.root);
+        assertFalse(root.getChildAt(root.getChildCount() - 1) instanceof AdView);
     }
 }

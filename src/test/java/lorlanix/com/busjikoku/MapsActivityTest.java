@@ -89,6 +89,20 @@ public class MapsActivityTest {
     }
 
     @Test
+    public void listMenuWithoutLocationPermissionOrProviderStillOpensTheList() {
+        MapsActivity maps = Robolectric.setupActivity(MapsActivity.class);
+        LocationManager locations = (LocationManager) maps.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(maps).clickMenuItem(R.id.list));
+        assertEquals(ListActivity.class.getName(), shadowOf(maps).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        for (String provider : locations.getAllProviders()) shadowOf(locations).setProviderEnabled(provider, false);
+        assertTrue(shadowOf(maps).clickMenuItem(R.id.list));
+        assertEquals(ListActivity.class.getName(), shadowOf(maps).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void failedStopsRequestIsRetriedASecondLater() throws Exception {
         services.stop();
         MapsActivity maps = Robolectric.setupActivity(MapsActivity.class);

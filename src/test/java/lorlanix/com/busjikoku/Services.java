@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
+import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 
 import java.util.function.BooleanSupplier;
@@ -37,6 +38,10 @@ public class Services extends ExternalResource {
     void stop() {
         if (server != null) server.stop();
         server = null;
+    }
+
+    JSONObject data() {
+        return server.data();
     }
 
     /** Runs the main looper's due tasks until the condition holds, as replies arrive. */

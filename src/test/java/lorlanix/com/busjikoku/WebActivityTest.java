@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +101,6 @@ public class WebActivityTest {
     public void bannerAlternatesBetweenTheTwoNetworksAcrossOpenings() {
         for (int opening = 0; opening < 4; opening++) {
             WebActivity page = open(stop("1001"));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
             LinearLayout root = page.findViewById(R.id.root);
             Class<?> banner = root.getChildAt(root.getChildCount() - 1).getClass();
             assertEquals(opening % 2 == 0 ? AdView.class : FiveAdCustomLayout.class, banner);
@@ -125,14 +123,15 @@ public class WebActivityTest {
     @Test
     public void bookmarkingStoresTitleAndUrlOnce() {
         WebActivity page = open(stop("1002"));
-        for (int i = 0; i < 2; i++) {
-            assertTrue(shadowOf(page).clickMenuItem(R.id.street));
+        WebActivity withComma = open(new Intent().putExtra("mode", 1).putExtra("url", "http://stop-pages.example/s?id=1,2"));
+        for (WebActivity bookmarked : new WebActivity[] {page, page, withComma}) {
+            assertTrue(shadowOf(bookmarked).clickMenuItem(R.id.street));
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        // Robolectric's WebView loads nothing, so its title is the URL
+        // Robolectric's WebView loads nothing, so its title is the URL; a comma would split the entry
         String url = "http://bus-info.example/Search/busteiSyousai.php?id=1002&width=320&rosen=1&mode=2";
-        assertEquals(url + ";" + url,
+        assertEquals(url + ";" + url + ",http://stop-pages.example/s?id=1，2;http://stop-pages.example/s?id=1%2C2",
                 page.getSharedPreferences("Array", Context.MODE_PRIVATE).getString("Bookmark", ""));
     }
 }

@@ -48,6 +48,11 @@ public class AdView extends View {
         });
     }
 
+    /** After this, a load still under way reports to no listener. */
+    public void destroy() {
+        adListener = null;
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         float density = getResources().getDisplayMetrics().density;

@@ -34,6 +34,8 @@ public class f extends FrameLayout implements h0 {
 
     @Override
     public void a(int currentTimeMS, int durationMS) {
+        // An empty view, whose images were not cached, has nothing to resize.
+        if (a == null || b == null) { return; }
         ViewGroup.LayoutParams lp = b.getLayoutParams();
         // Integer math with the multiply done first, e.g. width 400, 2500 of 10000 ms gives 100
         // px.

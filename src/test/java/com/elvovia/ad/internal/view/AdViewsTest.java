@@ -49,7 +49,10 @@ public class AdViewsTest {
         layOut(progress, 400, 10);
         progress.a(2500, 10000);
         assertEquals(100, progress.b.getLayoutParams().width);
-        assertEquals(0, new f(context, cache, new l(cached(), new m())).getChildCount());
+        f missingFront = new f(context, cache, new l(cached(), new m()));
+        assertEquals(0, missingFront.getChildCount());
+        missingFront.a(2500, 10000);
+        new f(context, cache, new l(new m(), cached())).a(2500, 10000);
     }
 
     @Test
