@@ -163,8 +163,7 @@ public class MainActivity extends AppCompatActivity {
                             // as an integer.
                             if(response.length()>0) {
                                 JSONObject rec = response.getJSONObject(0);
-                                String temp = rec.getString("ad");
-                                ad = Integer.valueOf(temp);
+                                ad = Integer.valueOf(rec.getString("ad"));
                             }
                             // This call sits inside the try, so a JSONException from getString or
                             // getJSONObject, or an ad value that is not a number, skips the banner.

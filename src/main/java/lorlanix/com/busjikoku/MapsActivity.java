@@ -69,7 +69,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -173,7 +172,6 @@ public class MapsActivity extends AppCompatActivity implements  LocationListener
 			@Override
 			public void onClick(View v) {
 				View frameLayout = findViewById(R.id.fLay3);
-				FrameLayout.LayoutParams layoutPa = (FrameLayout.LayoutParams) mSearch.getLayoutParams();
 				// The expanded search box spans the width of fLay3 and is 38 dp high.
 				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(frameLayout.getWidth(), (int) (38 * mDensity));
 				mSearch.setLayoutParams(layoutParams);
@@ -441,7 +439,6 @@ public class MapsActivity extends AppCompatActivity implements  LocationListener
 	private void CloseSearch() {
 		mSearch.onActionViewCollapsed();
 		mSearch.clearFocus();
-		FrameLayout.LayoutParams layoutPa = (FrameLayout.LayoutParams) mSearch.getLayoutParams();
 		// The collapsed search is a 38 dp square on a translucent white background (alpha 0xb4).
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (38 * mDensity), (int) (38 * mDensity));
 		mSearch.setLayoutParams(layoutParams);
@@ -456,7 +453,6 @@ public class MapsActivity extends AppCompatActivity implements  LocationListener
 			out = URLEncoder.encode(value, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 		}
-		String lang = Locale.getDefault().toString();
 		mUrl = "https://map.yahooapis.jp/geocode/V1/geoCoder?output=json&appid=YOUR_YAHOO_APP_ID&query=" + out;
 		mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
 		mArrayList.clear();
@@ -467,7 +463,7 @@ public class MapsActivity extends AppCompatActivity implements  LocationListener
 					public void onResponse(final JSONObject res) {
 						try {
 
-							JSONArray ja = (JSONArray) res.getJSONArray("Feature");
+							JSONArray ja = res.getJSONArray("Feature");
 							String name,coords;
 							for (int i = 0; i < ja.length(); i++) {
 								final JSONObject jso = ja.getJSONObject(i);
@@ -517,7 +513,6 @@ public class MapsActivity extends AppCompatActivity implements  LocationListener
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						String msg = error.getMessage();
 						Toast.makeText(MapsActivity.this, "通信エラー", Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -532,7 +527,6 @@ public class MapsActivity extends AppCompatActivity implements  LocationListener
 			out = URLEncoder.encode(value, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 		}
-		String lang = Locale.getDefault().toString();
 		// Needs mMap; this method is reached only from a geocoder response.
 		CameraPosition position = mMap.getCameraPosition();
 		mUrl = String.format("https://map.yahooapis.jp/search/local/V1/localSearch?output=json&lat=%f&lon=%f&dist=5&appid=YOUR_YAHOO_APP_ID&query=%s",position.target.latitude,position.target.longitude,out);
@@ -543,7 +537,7 @@ public class MapsActivity extends AppCompatActivity implements  LocationListener
 					public void onResponse(final JSONObject res) {
 						try {
 
-							JSONArray ja = (JSONArray) res.getJSONArray("Feature");
+							JSONArray ja = res.getJSONArray("Feature");
 
 							String name,coords;
 							for (int i = 0; i < ja.length(); i++) {
@@ -576,7 +570,6 @@ public class MapsActivity extends AppCompatActivity implements  LocationListener
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						String msg = error.getMessage();
 						Toast.makeText(MapsActivity.this, "通信エラー", Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -624,7 +617,7 @@ public class MapsActivity extends AppCompatActivity implements  LocationListener
 						public void onResponse(final JSONObject res) {
 							try {
 	
-								JSONArray ja = (JSONArray) res.getJSONArray("list");
+								JSONArray ja = res.getJSONArray("list");
 	
 								block bus;
 								for (int i = 0; i < ja.length(); i++) {
@@ -750,14 +743,14 @@ public class MapsActivity extends AppCompatActivity implements  LocationListener
 						mark.showInfoWindow();
 					}else{
 						this.DeleteMakers();
-						mSid = (String) str;
+						mSid = str;
 						float x = mSp.getFloat("retLat",0);
 						float y = mSp.getFloat("retLng",0);
 						CameraUpdate camera = CameraUpdateFactory.newLatLng(new LatLng(x,y));
 						mMap.moveCamera(camera);
 					}
 					// Cleared after use so the same selection is handled only once.
-					mSp.edit().putString("retId", "").commit();;
+					mSp.edit().putString("retId", "").commit();
 				}
 			}
 		
@@ -781,7 +774,7 @@ public class MapsActivity extends AppCompatActivity implements  LocationListener
 					public void onResponse(final JSONObject res) {
 						try {
 
-							JSONArray ja = (JSONArray) res.getJSONArray("list");
+							JSONArray ja = res.getJSONArray("list");
 
 							block bus;
 							for (int i = 0; i < ja.length(); i++) {

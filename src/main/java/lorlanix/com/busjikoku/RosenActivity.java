@@ -170,7 +170,7 @@ public class RosenActivity extends AppCompatActivity implements LocationListener
                         // 表示位置を保存
                         mSp.edit().putFloat("Lat", (float) position.target.latitude).commit();
                         mSp.edit().putFloat("Lng", (float) position.target.longitude).commit();
-                        mSp.edit().putFloat("Zoom", (float) position.zoom).commit();
+                        mSp.edit().putFloat("Zoom", position.zoom).commit();
                         point = position.target;
 
                         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -476,7 +476,6 @@ public class RosenActivity extends AppCompatActivity implements LocationListener
                     public void onErrorResponse(VolleyError error) {
                         mProgressDialog.dismiss();
 
-                        String err = error.getMessage();
                         if (error.toString().equals("com.android.volley.TimeoutError")) {
 
                         }
@@ -571,7 +570,6 @@ public class RosenActivity extends AppCompatActivity implements LocationListener
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        String err = error.getMessage();
                         if (error.toString().equals("com.android.volley.TimeoutError")) {
 
                         }
@@ -625,8 +623,7 @@ public class RosenActivity extends AppCompatActivity implements LocationListener
                                 MarkerOptions options = new MarkerOptions();
                                 options.position(new LatLng(b.lat, b.lng));
 
-                                String busName = b.name;
-                                options.title(busName);
+                                options.title(b.name);
 
                                 Bitmap original = BitmapFactory.decodeResource(getResources(), R.drawable.bus);
                                 // Icon keeps a 48:73 aspect ratio scaled by density. At density
@@ -669,7 +666,6 @@ public class RosenActivity extends AppCompatActivity implements LocationListener
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        String err = error.getMessage();
                         if (error.toString().equals("com.android.volley.TimeoutError")) {
 
                         }
@@ -757,8 +753,7 @@ public class RosenActivity extends AppCompatActivity implements LocationListener
                                 MarkerOptions options = new MarkerOptions();
                                 options.position(new LatLng(b.lat, b.lng));
 
-                                String busName = b.name;
-                                options.title(busName);
+                                options.title(b.name);
 
                                 Bitmap original = BitmapFactory.decodeResource(getResources(), R.drawable.bus);
                                 float w = mDensity * 1.6f / 3.0f;

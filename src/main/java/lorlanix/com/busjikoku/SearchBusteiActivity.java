@@ -119,10 +119,9 @@ public class SearchBusteiActivity extends AppCompatActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView parent, View view, int position, long id) {
-                HashMap item = (HashMap) data.get((int) id);
                 // Row i of the list was built from mMakers.get(i) in setList, so the same position
                 // picks the tapped stop.
-                block lb = (block) mMakers.get(position);
+                block lb = mMakers.get(position);
                 Intent intent = new Intent(SearchBusteiActivity.this, WebActivity.class);
                 intent.putExtra("sid", lb.sid);
                 // Coordinates travel as float extras, so only about seven significant digits reach
@@ -275,16 +274,12 @@ public class SearchBusteiActivity extends AppCompatActivity {
         // only its name under "hoge".
         if (sort.equals("distance")) {
 
-            item = new HashMap();
-
             for (int i = 0; i < mMakers.size(); i++) {
                 item = new HashMap();
                 item.put("hoge", mMakers.get(i).name);
                 data.add(item);
             }
         } else {
-            item = new HashMap();
-
             for (int i = 0; i < mMakers.size(); i++) {
                 item = new HashMap();
                 item.put("hoge", mMakers.get(i).name);

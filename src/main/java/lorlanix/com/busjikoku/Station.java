@@ -108,10 +108,9 @@ public class Station extends AppCompatActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView parent, View view, int position, long id) {
-                HashMap item = (HashMap) data.get((int) id);
                 // Row i of the list was built from mMakers.get(i), so the same position picks the
                 // tapped station.
-                block lb = (block) mMakers.get(position);
+                block lb = mMakers.get(position);
                 Intent intent = new Intent(Station.this, MapsActivity.class);
                 // Coordinates travel as float extras, so only about seven significant digits reach
                 // MapsActivity.
@@ -261,16 +260,12 @@ public class Station extends AppCompatActivity {
         // "hoge".
         if (sort.equals("distance")) {
 
-            item = new HashMap();
-
             for (int i = 0; i < mMakers.size(); i++) {
                 item = new HashMap();
                 item.put("hoge", mMakers.get(i).name);
                 data.add(item);
             }
         } else {
-            item = new HashMap();
-
             for (int i = 0; i < mMakers.size(); i++) {
                 item = new HashMap();
                 item.put("hoge", mMakers.get(i).name);

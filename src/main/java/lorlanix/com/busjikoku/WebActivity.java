@@ -168,7 +168,7 @@ public class WebActivity extends AppCompatActivity {
         disp.getSize(point);
         // Width in density-independent pixels, e.g. 1080 px / 3.0 = 360, sent so the server can
         // size the page.
-        int width = (int)((double) point.x / (double)mDensity);
+        int width = (int)(point.x / (double)mDensity);
 
         // Only mode 0 builds the URL from sid; any other mode loads the "url" extra unchanged.
         if (mode == 0) {
@@ -280,14 +280,14 @@ public class WebActivity extends AppCompatActivity {
     private void showPositionDialog() {
         // The casts truncate toward zero; e.g. 35.25 gives 35 degrees, 15 minutes, 0.00 seconds.
         int latD = (int)(mLat);
-        int latM = (int)((mLat - (float)latD) * 60);
-        float latS = (mLat - (float)latD - (float)latM / 60.0f) * 3600;
+        int latM = (int)((mLat - latD) * 60);
+        float latS = (mLat - latD - latM / 60.0f) * 3600;
         int lngD = (int)(mLng);
-        int lngM = (int)((mLng - (float)lngD) * 60);
-        float lngS = (mLng - (float)lngD - (float)lngM / 60.0f) * 3600;
+        int lngM = (int)((mLng - lngD) * 60);
+        float lngS = (mLng - lngD - lngM / 60.0f) * 3600;
 
         // The hemisphere labels are fixed to north and east whatever the sign of the coordinates.
-        String message = String.format("北緯%02d度%02d分%02.2f秒\n東経%d度%d分%.2f秒", latD, latM, (double)(latS), lngD, lngM, (double)lngS);
+        String message = String.format("北緯%02d度%02d分%02.2f秒\n東経%d度%d分%.2f秒", latD, latM, latS, lngD, lngM, lngS);
 
         AlertDialog.Builder  builder = new  AlertDialog.Builder(this);  // ここでAlertDialogのインスタンスを生成
 

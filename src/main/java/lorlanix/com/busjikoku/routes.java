@@ -12,9 +12,7 @@ public class routes implements Serializable {
     @Override
     public boolean equals(Object obj) {
         routes rs = (routes) obj;
-        String naCompany = rs.naCompany;
-        String naRoute = rs.naRoute;
-        return this.naCompany.equals(naCompany) && this.naRoute.equals(naRoute);
+        return naCompany.equals(rs.naCompany) && naRoute.equals(rs.naRoute);
     }
 
     @Override
