@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity {
         );
         // A single attempt with no retries, waiting up to 100000 ms (100 s) before the error
         // listener fires.
-        request.setRetryPolicy(new DefaultRetryPolicy(100000, 0 ,1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(100000, 0 ,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 

@@ -550,9 +550,9 @@ public class RosenActivity extends AppCompatActivity implements LocationListener
                             }
 
                             // colorCnt advances once per response, so all polylines of one route
-                            // share a color. It wraps at 8, the length of colors.
+                            // share a color. It wraps at the length of colors.
                             colorCnt++;
-                            if (colorCnt >= 8) {
+                            if (colorCnt >= colors.length) {
                                 colorCnt = 0;
                             }
 

@@ -242,7 +242,7 @@ public class Station extends AppCompatActivity {
         jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 100000,
                 0,
-                1.0f
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
         // An earlier request still under way is cancelled, so only the latest query fills the list.
         jsonArrayRequest.setTag(this);
