@@ -147,7 +147,7 @@ public class MapsActivity extends AppCompatActivity implements  LocationListener
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				MapsActivity.this.CloseSearch();
 				String item = (String) mListView.getItemAtPosition(position);
 				// The row position indexes mArrayList, which is filled in the same order as the
@@ -381,8 +381,8 @@ public class MapsActivity extends AppCompatActivity implements  LocationListener
 			mMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 				
 				@Override
-				public void onInfoWindowClick(Marker arg0) {
-					String id = arg0.getId();
+				public void onInfoWindowClick(Marker marker) {
+					String id = marker.getId();
 					String key = "";
 					block val = null;
 					Iterator<String> it = mMakers.keySet().iterator();
@@ -468,8 +468,8 @@ public class MapsActivity extends AppCompatActivity implements  LocationListener
 							for (int i = 0; i < ja.length(); i++) {
 								final JSONObject jso = ja.getJSONObject(i);
 								name = jso.getString("Name");
-								JSONObject prop2 = jso.getJSONObject("Geometry");
-								coords = prop2.getString("Coordinates");
+								JSONObject geometry = jso.getJSONObject("Geometry");
+								coords = geometry.getString("Coordinates");
 								// Coordinates arrive as "longitude,latitude", so index 0 is the
 								// longitude.
 								String[] array = coords.split(",",0);
@@ -543,8 +543,8 @@ public class MapsActivity extends AppCompatActivity implements  LocationListener
 							for (int i = 0; i < ja.length(); i++) {
 								final JSONObject jso = ja.getJSONObject(i);
 								name = jso.getString("Name");
-								JSONObject prop2 = jso.getJSONObject("Geometry");
-								coords = prop2.getString("Coordinates");
+								JSONObject geometry = jso.getJSONObject("Geometry");
+								coords = geometry.getString("Coordinates");
 								String[] array = coords.split(",",0);
 								final String lng = array[0];
 								final String lat = array[1];

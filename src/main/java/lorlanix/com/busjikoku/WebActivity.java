@@ -60,7 +60,7 @@ public class WebActivity extends AppCompatActivity {
      * Static, so it counts openings for the whole process: only the first WebActivity created
      * since the process started requests an interstitial.
      */
-    private static int interstitialAd = 0;
+    private static int openCount = 0;
     String sid;
     int ad;
     int viewAd;
@@ -201,7 +201,7 @@ public class WebActivity extends AppCompatActivity {
         mSp.edit().putInt("Add", addCount + 1).commit();
 
         // パートナー　インターステーシャル広告読み込み開始
-        if (interstitialAd == 0) {
+        if (openCount == 0) {
             InterstitialAd.load(this, "YOUR_INTERSTITIAL_AD_UNIT_ID", new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdLoaded(InterstitialAd interstitialAd) {
@@ -221,7 +221,7 @@ public class WebActivity extends AppCompatActivity {
                 }
             });
         }
-        interstitialAd++;
+        openCount++;
     }
 
     @Override
